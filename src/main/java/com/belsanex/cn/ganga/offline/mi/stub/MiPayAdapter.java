@@ -1,0 +1,143 @@
+package com.belsanex.cn.ganga.offline.mi.stub;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import com.belsanex.cn.ganga.offline.basic.IPW;
+import com.belsanex.cn.ganga.offline.basic.SFPayAdapter;
+import com.belsanex.cn.ganga.offline.basic.SFUtilsInterface;
+import com.belsanex.cn.ganga.offline.helper.SFIPayResultListener;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
+
+import java.util.Iterator;
+import java.util.UUID;
+
+public final class MiPayAdapter
+  implements SFPayAdapter
+{
+  PayPoint payPoint = null;
+  SFIPayResultListener resultListener;
+  public static boolean offlineMode = false;
+  private SdkHolder sdkHolder = null;
+  Context context;
+  Handler handler = null;
+
+  @Override
+  public final byte[] call(Context paramContext, byte[] paramArrayOfByte) {
+    return null;
+  }
+
+  @Override
+  public final void setPaid(Context paramContext, String paramString)
+  {
+  }
+
+  @Override
+  public final boolean isPaid(Context paramContext, String paramString)
+  {
+    int j = 0;
+    SdkHolder.getInstance();
+    PayConfig localPayConfig = SdkHolder.getConfig();
+    int i = Integer.parseInt(paramString);
+    Iterator localIterator = localPayConfig.payPoints.iterator();
+    while (localIterator.hasNext()) {
+      PayPoint localPayPoint = (PayPoint)localIterator.next();
+      if (localPayPoint.id == i) {
+        this.payPoint = localPayPoint;
+        j = 1;
+        break;
+      }
+    }
+    if ((j != 0) && (this.payPoint != null)) {
+      return 
+        SFUtilsInterface.iap(paramContext, 
+        paramString, 
+        this.payPoint.recordKey, 
+        this.payPoint.recordFlag);
+    }
+
+    return false;
+  }
+
+  @Override
+  public final void pay(Context paramContext, String paramString, SFIPayResultListener paramSFIPayResultListener)
+  {
+    try
+    {
+      this.payPoint = null;
+
+      this.resultListener = paramSFIPayResultListener;
+
+      this.sdkHolder = SdkHolder.getInstance();
+      this.context = paramContext;
+
+      SdkHolder localSdkHolder = this.sdkHolder;
+      PayConfig localPayConfig = SdkHolder.getConfig();
+      int i = Integer.parseInt(paramString);
+      Iterator localIterator = localPayConfig.payPoints.iterator();
+      while (localIterator.hasNext()) {
+        PayPoint localPayPoint = (PayPoint)localIterator.next();
+        if (localPayPoint.id == i) {
+          this.payPoint = localPayPoint;
+          break;
+        }
+      }
+      // Created but not thrown; a missing pay point fails below and is caught.
+      if (this.payPoint == null)
+        new Exception("DONT FIND PAY POINT");
+      this.handler = new PayHandler(this, paramContext.getMainLooper());
+      if (!SFUtilsInterface.iap(paramContext, paramString, this.payPoint.recordKey, this.payPoint.recordFlag)) {
+        if (!offlineMode)
+          MiCommplatform.getInstance().miLogin((Activity)this.context, new LoginCallback(this));
+        else {
+          MiBuyInfoOffline localMiBuyInfoOffline = new MiBuyInfoOffline();
+          localMiBuyInfoOffline.setCpOrderId(UUID.randomUUID().toString());
+          localMiBuyInfoOffline.setProductCode(this.payPoint.productCode);
+          localMiBuyInfoOffline.setCount(this.payPoint.count);
+          MiCommplatform.getInstance().miUniPayOffline((Activity)this.context, localMiBuyInfoOffline, new PayProcessListener(this));
+        }
+      } else
+        this.handler.sendEmptyMessage(2);
+    }
+    catch (Throwable localThrowable1)
+    {
+      SFUtilsInterface.sp(false);
+    }
+  }
+
+  @Override
+  public final boolean recharge(Context paramContext, String paramString1, int paramInt, String paramString2, String paramString3, SFIPayResultListener paramSFIPayResultListener)
+  {
+    return false;
+  }
+
+  @Override
+  public final void showUI(Context paramContext)
+  {
+  }
+
+  public final void reportPayEvent(int paramInt, String paramString)
+  {
+    try {
+      IPW localIPW = SFUtilsInterface.iw();
+      localIPW.writeI32(98);
+      localIPW.writeU32(0);
+      localIPW.writeI64(SFUtilsInterface.gi());
+      localIPW.writeI32(this.payPoint.id);
+      localIPW.writeI32(SFUtilsInterface.gv(SFChannelAdapter.class.getName()));
+      localIPW.writeUTF8WithLength(SFUtilsInterface.gc(SFChannelAdapter.class.getName()), (short)2);
+      localIPW.writeI32(this.payPoint.reportCode);
+      localIPW.writeI16(paramInt);
+      localIPW.writeI64(System.currentTimeMillis());
+      localIPW.writeUTF8WithLength(paramString, (short)2);
+      localIPW.writeI32At(localIPW.getLength() - 8, 4);
+
+      SFUtilsInterface.a(localIPW.toByteArray(), localIPW.getLength());
+
+      SFUtilsInterface.up(this.context);
+    } catch (Throwable localThrowable) {
+    }
+  }
+}
