@@ -146,12 +146,14 @@ public class U3dPlugin {
         final Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_TEXT, "www.game.example/game/share.htm");
         i.setType("text/plain");
+        UnityPlayerActivity.Instance.startActivity(i);
     }
 
     public static void ShareFile(String path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         shareIntent.setType("image/*");
+        UnityPlayerActivity.Instance.startActivity(shareIntent);
     }
 
     public static void ShareFiles() {
@@ -164,6 +166,7 @@ public class U3dPlugin {
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         shareIntent.setType("image/*");
+        UnityPlayerActivity.Instance.startActivity(shareIntent);
     }
 
 	/**
@@ -407,6 +410,7 @@ public class U3dPlugin {
         i.setAction("android.intent.action.VIEW");
         Uri url = Uri.parse("https://www.social.example/game/");
         i.setData(url);
+        UnityPlayerActivity.Instance.startActivity(i);
 	}
 	
 	public static void guide(){

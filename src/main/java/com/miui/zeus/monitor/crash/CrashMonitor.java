@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * CrashMonitor主要用来监控并收集我们代码crash的数据。
  */
-class CrashMonitor implements MonitorApi, Thread.UncaughtExceptionHandler {
+public class CrashMonitor implements MonitorApi, Thread.UncaughtExceptionHandler {
 
     private static CrashMonitor sInstance = new CrashMonitor();
     private PrefStore crashInfoStore;

@@ -32,14 +32,16 @@ public final class DeviceHelper {
     return appContext;
   }
 
-  // Returns the first five digits of the subscriber id, or the id itself when it is shorter.
+  // Returns the first five digits of the subscriber id, or the id itself when it is shorter; with
+  // no id, slot 0 falls back to the SIM operator.
   public static String getSimOperator2(Context paramContext, int paramInt) {
     String str = "";
     try {
       String subscriberId = getSubscriberId2(paramContext, paramInt);
       if ((subscriberId == null) || (subscriberId.length() <= 5))
-        return subscriberId;
-      str = subscriberId.substring(0, 5);
+        str = subscriberId;
+      else
+        str = subscriberId.substring(0, 5);
     }
     catch (Throwable localThrowable) {
     }
