@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: runs the app under Robolectric and makes the calls the game's Unity scripts make,
- * printing what the game receives. Run it with `mvn test -Dtest=UnityScriptsExample`.
+ * printing what the game receives. Run it with `mvn -B test -Dtest=UnityScriptsExample`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityScriptsExample {

@@ -137,10 +137,11 @@ public class CrashMonitorTest {
 	@Test
 	public void debugModeWritesTodaysFile() throws Exception {
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		CrashMonitor.getInstance().init(app, "flyup");
+		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		crashOnAThread("first");
 		crashOnAThread("second");
 		assertEquals(2, CrashMonitor.getInstance().getCrashCount());
+		assertEquals(2, passedOn.size());
 		// In internal storage only the latest crash is kept.
 		String log = new String(Files.readAllBytes(new File(crashDir(), today()).toPath()), StandardCharsets.UTF_8);
 		assertFalse(log.contains("first"));
