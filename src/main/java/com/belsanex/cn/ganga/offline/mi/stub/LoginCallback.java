@@ -1,13 +1,7 @@
 package com.belsanex.cn.ganga.offline.mi.stub;
 
-import android.app.Activity;
-
 import com.belsanex.cn.ganga.offline.basic.SFUtilsInterface;
-import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
-import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
-
-import java.util.UUID;
 
 /** After the game center's login, pays as MiPayAdapter's offline branch does. */
 final class LoginCallback
@@ -28,10 +22,6 @@ final class LoginCallback
       this.payAdapter.handler.sendEmptyMessage(7000);
       return;
     }
-    MiBuyInfoOffline localMiBuyInfoOffline = new MiBuyInfoOffline();
-    localMiBuyInfoOffline.setCpOrderId(UUID.randomUUID().toString());
-    localMiBuyInfoOffline.setProductCode(this.payAdapter.payPoint.productCode);
-    localMiBuyInfoOffline.setCount(this.payAdapter.payPoint.count);
-    MiCommplatform.getInstance().miUniPayOffline((Activity)this.payAdapter.context, localMiBuyInfoOffline, new PayProcessListener(this.payAdapter));
+    this.payAdapter.payOffline();
   }
 }

@@ -92,11 +92,7 @@ public final class MiPayAdapter
         if (!offlineMode)
           MiCommplatform.getInstance().miLogin((Activity)this.context, new LoginCallback(this));
         else {
-          MiBuyInfoOffline localMiBuyInfoOffline = new MiBuyInfoOffline();
-          localMiBuyInfoOffline.setCpOrderId(UUID.randomUUID().toString());
-          localMiBuyInfoOffline.setProductCode(this.payPoint.productCode);
-          localMiBuyInfoOffline.setCount(this.payPoint.count);
-          MiCommplatform.getInstance().miUniPayOffline((Activity)this.context, localMiBuyInfoOffline, new PayProcessListener(this));
+          payOffline();
         }
       } else
         this.handler.sendEmptyMessage(2);
@@ -105,6 +101,16 @@ public final class MiPayAdapter
     {
       SFUtilsInterface.sp(false);
     }
+  }
+
+  // Pays for the current pay point through the game center; LoginCallback calls it after login too.
+  final void payOffline()
+  {
+    MiBuyInfoOffline localMiBuyInfoOffline = new MiBuyInfoOffline();
+    localMiBuyInfoOffline.setCpOrderId(UUID.randomUUID().toString());
+    localMiBuyInfoOffline.setProductCode(this.payPoint.productCode);
+    localMiBuyInfoOffline.setCount(this.payPoint.count);
+    MiCommplatform.getInstance().miUniPayOffline((Activity)this.context, localMiBuyInfoOffline, new PayProcessListener(this));
   }
 
   @Override
