@@ -13,6 +13,7 @@ import com.miui.zeus.mimo.sdk.MimoSdk;
 import com.miui.zeus.mimo.sdk.ad.AdWorkerFactory;
 import com.miui.zeus.mimo.sdk.ad.IAdWorker;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
+import com.miui.zeus.utils.io.IoUtils;
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
@@ -344,16 +345,18 @@ public class U3dPlugin {
 	}
 
 	/**
-	 * Ad_banner is recycled first; if it is null the exception is swallowed and Ad_main is not
-	 * recycled.
+	 * Recycles every ad worker there is and clears the fields, so a new start creates fresh ones.
 	 */
 	public static void act_onDestroy(){
-		try {
-			Ad_banner.recycle();
-			Ad_main.recycle();
-		} catch (Exception e) {
+		for (IAdWorker ad : new IAdWorker[] { Ad_banner, Ad_main, Ad_store, Ad_dead, Ad_awards, Ad_30s, Ad_rein }) {
+			try {
+				if (ad != null) {
+					ad.recycle();
+				}
+			} catch (Exception e) {
+			}
 		}
-
+		Ad_banner = Ad_main = Ad_store = Ad_dead = Ad_awards = Ad_30s = Ad_rein = null;
 	}
 	
 	/**
@@ -383,12 +386,13 @@ public class U3dPlugin {
 	}
 	
 	/**
-	 * Clears isadshow before anything else so the next pause is judged afresh; the re-entry ad is
-	 * shown only if onPause created it.
+	 * Clears isadshow so the next pause is judged afresh; the re-entry ad is shown only if onPause
+	 * created it and neither a reward ad is showing nor the purchase flag is set.
 	 */
 	public static void act_onResume(){
+		boolean show = !isadshow && !config.getInstance(UnityPlayerActivity.Instance).getPrefIsBuy();
         isadshow = false;
-		if(Ad_rein != null){
+		if(Ad_rein != null && show){
 			Log.i(tag, "返回再进游戏广告");
 			UnityPlayerActivity.Instance.runOnUiThread(new Runnable() {
 				@Override
@@ -426,7 +430,9 @@ public class U3dPlugin {
 		UnityPlayerActivity.Instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				bannerview.removeAllViews();
+				if(bannerview != null){
+					bannerview.removeAllViews();
+				}
 			}
 		});
 
@@ -497,11 +503,13 @@ public class U3dPlugin {
 
 	}
 	/**
-	 * Builds a new container on every call and adds it to the content view, so repeated calls
-	 * stack containers.
+	 * Builds a new container on every call; the previous container and banner worker, if any, are
+	 * removed and recycled when it is attached.
 	 */
 	private static void initbannerad() {
 		Log.i(tag, "initbannerad");
+		final View oldbanner = bannerview;
+		final IAdWorker oldworker = Ad_banner;
 
 		try {
 			banner_viewGroup = (ViewGroup) UnityPlayerActivity.Instance.findViewById(android.R.id.content);
@@ -519,6 +527,10 @@ public class U3dPlugin {
 			UnityPlayerActivity.Instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+					banner_viewGroup.removeView(oldbanner);
+					if(oldworker != null){
+						oldworker.recycle();
+					}
 					// The container is attached before loadAndShow so the banner has a parent view
 					// when it renders.
 					banner_viewGroup.addView(bannerview);
@@ -595,23 +607,27 @@ public class U3dPlugin {
 		        away30s_timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// The field is read once into a local so the null check sees a single
-						// value even if another thread reassigns Ad_30s.
-						IAdWorker ad = Ad_30s;
-						try{
-						if(ad!=null){
-						    	if(Ad_30s.isReady()){
-						    		Log.i(tag, "30s无操作广告");
-						    		Ad_30s.show();
-					        	}else{
-					        		Log.i(tag, "广告没准备好");
-					        		Ad_30s.loadAndShow(config.Mi_INTERSTIAL_ID_30s);
-					        	}
-						    }
-						}catch(Exception e){
-							
-						}
-						
+						UnityPlayerActivity.Instance.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The field is read once into a local so the null check sees a single
+								// value even if another thread reassigns Ad_30s.
+								IAdWorker ad = Ad_30s;
+								try{
+								if(ad!=null){
+								    	if(ad.isReady()){
+								    		Log.i(tag, "30s无操作广告");
+								    		ad.show();
+							        	}else{
+							        		Log.i(tag, "广告没准备好");
+							        		ad.loadAndShow(config.Mi_INTERSTIAL_ID_30s);
+							        	}
+								    }
+								}catch(Exception e){
+									e.printStackTrace();
+								}
+							}
+						});
 					}
 				}, 1000*30+1000);
 
@@ -635,14 +651,17 @@ public class U3dPlugin {
 		@Override
 		public void onAdFailed(String arg0) {
 			Log.i(tag, "banneradlister,onAdFailed:"+arg0);
-			// A banner failure also sends the reward-failed message to Unity, and the banner
-			// reload starts at once with no delay.
-			AdFailCallBack();
-			try {
-				Ad_banner.loadAndShow(config.Mi_BANNER_ID);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The banner reload waits 10 seconds, on the UI thread the banner was first shown on.
+			bannerview.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Ad_banner.loadAndShow(config.Mi_BANNER_ID);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, 1000*10);
 		}
 
 		@Override
@@ -907,7 +926,6 @@ public class U3dPlugin {
 		@Override
 		public void onAdFailed(String arg0) {
 			Log.i(tag, "reward_30sAdListener,onAdFailed:"+arg0);
-			AdFailCallBack();
             new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -951,13 +969,18 @@ public class U3dPlugin {
 		@Override
 		public void onAdDismissed() {
 			Log.i(tag, "reward_reinAdListener,onAdDismissed");
-			
+			// A shown ad is used up: the next pause loads a new one.
+			try {
+				Ad_rein.recycle();
+				Ad_rein = null;
+			} catch (Exception e) {
+
+			}
 		}
 
 		@Override
 		public void onAdFailed(String arg0) {
 			Log.i(tag, "reward_reinAdListener,onAdFailed:"+arg0);
-			AdFailCallBack();
             new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -1002,11 +1025,11 @@ public class U3dPlugin {
             URL url = new URL(imgUrl);
             is = url.openStream();
             bitmap = BitmapFactory.decodeStream(is);
-            // The stream is closed only on success; on an exception it stays open.
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("KK下载图片",e.getMessage());
+            Log.i("KK下载图片",String.valueOf(e.getMessage()));
+        } finally {
+            IoUtils.closeQuietly(is);
         }
         return bitmap;
     }

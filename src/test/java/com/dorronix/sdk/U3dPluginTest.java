@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,10 @@ public class U3dPluginTest {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	private static long logged(String msg) {
+		return ShadowLog.getLogsForTag("U3dPlugin").stream().filter(i -> i.msg.equals(msg)).count();
 	}
 
 	private static IAdWorker worker(String name) throws Exception {
@@ -165,14 +170,19 @@ public class U3dPluginTest {
 		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertEquals(1, ((ViewGroup) U3dPlugin.adview).getChildCount());
 
+		// A failed banner is no reward ad: the game hears nothing, and the reload waits 10 s.
 		new U3dPlugin.banneradlister().onAdFailed("no fill");
 		idle();
-		assertEquals(List.of("adsIncentivizedAd|-1"), received());
+		assertEquals(List.of(), received());
+		assertEquals(1, logged("banneradlister,onAdPresent"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(2, logged("banneradlister,onAdPresent"));
 		assertEquals(1, ((ViewGroup) U3dPlugin.adview).getChildCount());
 	}
 
 	@Test
 	public void removedAdsStopIdleAndReentryAds() throws Exception {
+		U3dPlugin.U3dCallIOS("adsBannerHide", "", "");
 		U3dPlugin.U3dCallIOS("adsBanner", "", "");
 		idle();
 		U3dPlugin.U3dCallIOS("adsBannerHide", "", "");
@@ -226,19 +236,35 @@ public class U3dPluginTest {
 		assertSame(timer, U3dPlugin.away30s_timer);
 		touch(MotionEvent.ACTION_DOWN);
 		assertNull(U3dPlugin.away30s_timer);
+
+		// 31 s untouched: the idle ad is shown, on the UI thread.
+		touch(MotionEvent.ACTION_UP);
+		Thread.sleep(32000);
+		assertEquals(0, logged("30s无操作广告"));
+		idle();
+		assertEquals(1, logged("reward_30sAdListener,onAdPresent"));
 	}
 
 	@Test
 	public void reentryAdLoadsOnPauseAndShowsOnResume() throws Exception {
 		U3dPlugin.U3dCallIOS("adsBanner", "", "");
 		idle();
+		// Each pause loads a fresh ad for the next resume.
+		for (int shown = 1; shown <= 2; shown++) {
+			app.pause();
+			idle();
+			assertTrue(worker("Ad_rein").isReady());
+			app.resume();
+			idle();
+			assertEquals(shown, logged("reward_reinAdListener,onAdPresent"));
+		}
+		// Ads removed while paused: the loaded ad is not shown.
 		app.pause();
 		idle();
-		assertTrue(worker("Ad_rein").isReady());
+		U3dPlugin.U3dCallIOS("adsBannerHide", "", "");
 		app.resume();
 		idle();
-		assertFalse(worker("Ad_rein").isReady());
-		assertTrue(ShadowLog.getLogsForTag("U3dPlugin").stream().anyMatch(i -> i.msg.equals("reward_reinAdListener,onAdPresent")));
+		assertEquals(2, logged("reward_reinAdListener,onAdPresent"));
 
 		app.pause().stop().destroy();
 		assertEquals(0, ((ViewGroup) U3dPlugin.adview).getChildCount());

@@ -77,12 +77,13 @@ public class CrashMonitor implements MonitorApi, Thread.UncaughtExceptionHandler
             return false;
         } else if (!CollectionUtils.isEmpty(filterKeywords)) {
             boolean saveable = false;
-            // Iterating a synchronized set still needs external locking; a keyword added during a
-            // crash could make this loop fail.
-            for (String keyword : filterKeywords) {
-                if (errMsg.contains(keyword)) {
-                    saveable = true;
-                    break;
+            // Iterating a synchronized set needs its lock, or a keyword added meanwhile breaks the loop.
+            synchronized (filterKeywords) {
+                for (String keyword : filterKeywords) {
+                    if (errMsg.contains(keyword)) {
+                        saveable = true;
+                        break;
+                    }
                 }
             }
 

@@ -50,9 +50,8 @@ class CrashMonitorRecorder {
     /** Keep at most 30 crash files. */
     private void trimOldFiles(File crashDir) {
         File[] crashFiles = crashDir.listFiles();
-        // listFiles returns null if the directory is missing or unreadable, which would throw
-        // here.
-        if (crashFiles.length > 30) {
+        // listFiles returns null if the directory is missing or unreadable.
+        if (crashFiles != null && crashFiles.length > 30) {
             // Sort crashed files, and delete the rest.
             Arrays.sort(crashFiles, new TrimOldFilesComparator(this));
             // Files from index 30 on are deleted after sorting, so the comparator's order decides
@@ -135,8 +134,9 @@ class CrashMonitorRecorder {
         sb.append("----------------------------------------------").append("\n");
 
         // Write crash info to file.
+        RandomAccessFile outfile = null;
         try {
-            RandomAccessFile outfile = new RandomAccessFile(todayCrashFile, "rw");
+            outfile = new RandomAccessFile(todayCrashFile, "rw");
             // Seeking to the end appends, so several crashes on one day go into the same file.
             outfile.seek(outfile.length());
             // getBytes uses the platform default charset.
@@ -144,6 +144,8 @@ class CrashMonitorRecorder {
             outfile.close();
         } catch (Exception e) {
             LogUtils.error("CrashMonitorRecorder", "saveCrash", e);
+        } finally {
+            IoUtils.closeQuietly(outfile);
         }
     }
 
@@ -172,6 +174,7 @@ class CrashMonitorRecorder {
                     .append("/");
             crashDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                     fileName.toString());
+            useInternalStorage = false;
             if (!crashDir.exists()) {
                 crashDir.mkdirs();
             }

@@ -4,6 +4,7 @@ import com.miui.zeus.log.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class IoUtils {
@@ -29,8 +30,8 @@ public final class IoUtils {
                 int offset = 0;
                 int length1 = 0;
                 while(true) {
-                    offset = input1.read(buffer1);
-                    length1 = input2.read(buffer2);
+                    offset = fill(input1, buffer1);
+                    length1 = fill(input2, buffer2);
                     if (offset != length1) {
                         return false;
                     }
@@ -51,6 +52,16 @@ public final class IoUtils {
             }
         }
         return false;
+    }
+
+    /** Reads until the buffer is full or the stream ends; -1 when nothing was left to read. */
+    private static int fill(InputStream input, byte[] buffer) throws IOException {
+        int count = 0;
+        int read;
+        while (count < buffer.length && (read = input.read(buffer, count, buffer.length - count)) >= 0) {
+            count += read;
+        }
+        return count == 0 ? -1 : count;
     }
 
 

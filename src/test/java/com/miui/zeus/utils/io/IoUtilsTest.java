@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,6 +29,14 @@ public class IoUtilsTest {
 		assertFalse(IoUtils.contentEquals(stream(3000, 7), stream(3000, 8)));
 		assertFalse(IoUtils.contentEquals(stream(3000, 7), stream(3001, 7)));
 		assertFalse(IoUtils.contentEquals(null, stream(1, 0)));
+		// A stream that hands out its bytes in smaller pieces holds the same content.
+		InputStream trickle = new FilterInputStream(stream(3000, 7)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		};
+		assertTrue(IoUtils.contentEquals(stream(3000, 7), trickle));
 	}
 
 	@Test
