@@ -128,7 +128,7 @@ public class U3dPluginTest {
 		// Id 0 answers ready and marks an ad as showing, so the pause it causes loads no re-entry ad.
 		assertEquals("1", ready("0"));
 		app.pause();
-		assertTrue(ShadowLog.getLogsForTag("U3dPlugin").stream().noneMatch(i -> i.msg.equals("加载再进游戏的广告")));
+		assertEquals(0, logged("加载再进游戏的广告"));
 	}
 
 	@Test(expected = ArrayIndexOutOfBoundsException.class)
