@@ -25,29 +25,29 @@ public final class SFUtilsInterface
   }
 
   // Whether this pay point is recorded as bought; only pay points whose flag is set are recorded.
-  public static boolean iap(Context paramContext, String paramString1, String paramString2, int paramInt) {
+  public static boolean isRecordedPaid(Context paramContext, String paramString1, String paramString2, int paramInt) {
     return (paramInt != 0) && records(paramContext).getBoolean(paramString2 + "." + paramString1, false);
   }
 
-  public static void s(Context paramContext, int paramInt1, String paramString, int paramInt2) {
+  public static void recordPaid(Context paramContext, int paramInt1, String paramString, int paramInt2) {
     if (paramInt2 != 0)
       records(paramContext).edit().putBoolean(paramString + "." + paramInt1, true).commit();
   }
 
   // The payment status goes to DeviceHelper, which keeps it on the main thread.
-  public static void sp(boolean paramBoolean) {
+  public static void postPayStatus(boolean paramBoolean) {
     DeviceHelper.postStatus(getCtx(), paramBoolean);
   }
 
-  public static IPW iw() {
-    return new IPW();
+  public static ReportWriter newReportWriter() {
+    return new ReportWriter();
   }
 
-  public static long gi() {
+  public static long getAppId() {
     return DeviceHelper.getAppId();
   }
 
-  public static int gv(String paramString) {
+  public static int getChannelVersion(String paramString) {
     try {
       return Class.forName(paramString).getField("VERSION").getInt(null);
     }
@@ -56,7 +56,7 @@ public final class SFUtilsInterface
     return 0;
   }
 
-  public static String gc(String paramString) {
+  public static String getChannelName(String paramString) {
     try {
       return (String)Class.forName(paramString).getField("CHANNEL").get(null);
     }
@@ -65,14 +65,14 @@ public final class SFUtilsInterface
     return "";
   }
 
-  public static void a(byte[] paramArrayOfByte, int paramInt) {
+  public static void keepReport(byte[] paramArrayOfByte, int paramInt) {
     synchronized (reports) {
       reports.add(Arrays.copyOf(paramArrayOfByte, paramInt));
     }
   }
 
   // Appends the kept records to the report file in the SDK's private dir.
-  public static void up(Context paramContext) {
+  public static void writeReports(Context paramContext) {
     synchronized (reports) {
       try {
         FileOutputStream localFileOutputStream = new FileOutputStream(new File(DeviceHelper.getPrivateDir(), "report"), true);

@@ -18,7 +18,7 @@ final class LoginCallback
   public final void finishLoginProcess(int paramInt)
   {
     if (paramInt != 0) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
       this.payAdapter.handler.sendEmptyMessage(7000);
       return;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.belsanex.cn.ganga.offline.basic.IPW;
+import com.belsanex.cn.ganga.offline.basic.ReportWriter;
 import com.belsanex.cn.ganga.offline.basic.SFPayAdapter;
 import com.belsanex.cn.ganga.offline.basic.SFUtilsInterface;
 import com.belsanex.cn.ganga.offline.helper.SFIPayResultListener;
@@ -52,7 +52,7 @@ public final class MiPayAdapter
     }
     if ((j != 0) && (this.payPoint != null)) {
       return 
-        SFUtilsInterface.iap(paramContext, 
+        SFUtilsInterface.isRecordedPaid(paramContext, 
         paramString, 
         this.payPoint.recordKey, 
         this.payPoint.recordFlag);
@@ -88,7 +88,7 @@ public final class MiPayAdapter
       if (this.payPoint == null)
         new Exception("DONT FIND PAY POINT");
       this.handler = new PayHandler(this, paramContext.getMainLooper());
-      if (!SFUtilsInterface.iap(paramContext, paramString, this.payPoint.recordKey, this.payPoint.recordFlag)) {
+      if (!SFUtilsInterface.isRecordedPaid(paramContext, paramString, this.payPoint.recordKey, this.payPoint.recordFlag)) {
         if (!offlineMode)
           MiCommplatform.getInstance().miLogin((Activity)this.context, new LoginCallback(this));
         else {
@@ -99,7 +99,7 @@ public final class MiPayAdapter
     }
     catch (Throwable localThrowable1)
     {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
     }
   }
 
@@ -127,22 +127,22 @@ public final class MiPayAdapter
   public final void reportPayEvent(int paramInt, String paramString)
   {
     try {
-      IPW localIPW = SFUtilsInterface.iw();
-      localIPW.writeI32(98);
-      localIPW.writeU32(0);
-      localIPW.writeI64(SFUtilsInterface.gi());
-      localIPW.writeI32(this.payPoint.id);
-      localIPW.writeI32(SFUtilsInterface.gv(SFChannelAdapter.class.getName()));
-      localIPW.writeUTF8WithLength(SFUtilsInterface.gc(SFChannelAdapter.class.getName()), (short)2);
-      localIPW.writeI32(this.payPoint.reportCode);
-      localIPW.writeI16(paramInt);
-      localIPW.writeI64(System.currentTimeMillis());
-      localIPW.writeUTF8WithLength(paramString, (short)2);
-      localIPW.writeI32At(localIPW.getLength() - 8, 4);
+      ReportWriter writer = SFUtilsInterface.newReportWriter();
+      writer.writeI32(98);
+      writer.writeU32(0);
+      writer.writeI64(SFUtilsInterface.getAppId());
+      writer.writeI32(this.payPoint.id);
+      writer.writeI32(SFUtilsInterface.getChannelVersion(SFChannelAdapter.class.getName()));
+      writer.writeUTF8WithLength(SFUtilsInterface.getChannelName(SFChannelAdapter.class.getName()), (short)2);
+      writer.writeI32(this.payPoint.reportCode);
+      writer.writeI16(paramInt);
+      writer.writeI64(System.currentTimeMillis());
+      writer.writeUTF8WithLength(paramString, (short)2);
+      writer.writeI32At(writer.getLength() - 8, 4);
 
-      SFUtilsInterface.a(localIPW.toByteArray(), localIPW.getLength());
+      SFUtilsInterface.keepReport(writer.toByteArray(), writer.getLength());
 
-      SFUtilsInterface.up(this.context);
+      SFUtilsInterface.writeReports(this.context);
     } catch (Throwable localThrowable) {
     }
   }

@@ -17,41 +17,41 @@ final class PayProcessListener
   public final void finishPayProcess(int paramInt)
   {
     if (paramInt == 0) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
-      SFUtilsInterface.s(SFUtilsInterface.getCtx(), this.payAdapter.payPoint.id, this.payAdapter.payPoint.recordKey, this.payAdapter.payPoint.recordFlag);
+      SFUtilsInterface.recordPaid(SFUtilsInterface.getCtx(), this.payAdapter.payPoint.id, this.payAdapter.payPoint.recordKey, this.payAdapter.payPoint.recordFlag);
       this.payAdapter.resultListener.onSuccess("SUCCESS");
       this.payAdapter.reportPayEvent(0, "SUCCESS");
       this.payAdapter.handler.sendEmptyMessage(2000);
     }
     else if ((-12 == paramInt) || (-18004 == paramInt)) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onCanceled("CANCEL");
       this.payAdapter.reportPayEvent(65535, "CANCLE");
       this.payAdapter.handler.sendEmptyMessage(3000);
     }
     else if (-18003 == paramInt) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onFailed("FAILED");
       this.payAdapter.reportPayEvent(65535, "FAILED");
       this.payAdapter.handler.sendEmptyMessage(4000);
     }
     else if (-18005 == paramInt) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onFailed("REPEAT");
       this.payAdapter.reportPayEvent(65535, "REPEAT");
       this.payAdapter.handler.sendEmptyMessage(5000);
     }
     else if (-18006 == paramInt) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.handler.sendEmptyMessage(6000);
     }
     else if (-102 == paramInt) {
-      SFUtilsInterface.sp(false);
+      SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.handler.sendEmptyMessage(7000);
     }

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /** Writes a big-endian binary record. */
-public final class IPW extends ByteArrayOutputStream
+public final class ReportWriter extends ByteArrayOutputStream
 {
   private void writeBE(long paramLong, int paramInt) {
     for (int i = paramInt - 1; i >= 0; i--)
