@@ -6,37 +6,37 @@ import java.nio.charset.StandardCharsets;
 /** Writes a big-endian binary record. */
 public final class ReportWriter extends ByteArrayOutputStream
 {
-  private void writeBE(long paramLong, int paramInt) {
-    for (int i = paramInt - 1; i >= 0; i--)
-      write((int)(paramLong >>> (8 * i)));
+  private void writeBE(long value, int size) {
+    for (int i = size - 1; i >= 0; i--)
+      write((int)(value >>> (8 * i)));
   }
 
-  public final void writeI16(int paramInt) {
-    writeBE(paramInt, 2);
+  public final void writeI16(int value) {
+    writeBE(value, 2);
   }
 
-  public final void writeI32(int paramInt) {
-    writeBE(paramInt, 4);
+  public final void writeI32(int value) {
+    writeBE(value, 4);
   }
 
-  public final void writeU32(long paramLong) {
-    writeBE(paramLong, 4);
+  public final void writeU32(long value) {
+    writeBE(value, 4);
   }
 
-  public final void writeI64(long paramLong) {
-    writeBE(paramLong, 8);
+  public final void writeI64(long value) {
+    writeBE(value, 8);
   }
 
   // The string's UTF-8 bytes, after their count in a field of the given size.
-  public final void writeUTF8WithLength(String paramString, short paramShort) {
-    byte[] arrayOfByte = paramString.getBytes(StandardCharsets.UTF_8);
-    writeBE(arrayOfByte.length, paramShort);
+  public final void writeUTF8WithLength(String string, short lengthSize) {
+    byte[] arrayOfByte = string.getBytes(StandardCharsets.UTF_8);
+    writeBE(arrayOfByte.length, lengthSize);
     write(arrayOfByte, 0, arrayOfByte.length);
   }
 
-  public final void writeI32At(int paramInt1, int paramInt2) {
+  public final void writeI32At(int value, int offset) {
     for (int i = 0; i < 4; i++)
-      this.buf[(paramInt2 + i)] = (byte)(paramInt1 >>> (24 - 8 * i));
+      this.buf[(offset + i)] = (byte)(value >>> (24 - 8 * i));
   }
 
   public final int getLength() {

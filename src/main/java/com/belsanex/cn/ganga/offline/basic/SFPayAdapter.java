@@ -7,15 +7,15 @@ import com.belsanex.cn.ganga.offline.helper.SFIPayResultListener;
 /** A payment channel's adapter. */
 public interface SFPayAdapter
 {
-  byte[] call(Context paramContext, byte[] paramArrayOfByte);
+  byte[] call(Context context, byte[] request);
 
-  void setPaid(Context paramContext, String paramString);
+  void setPaid(Context context, String payPointId);
 
-  boolean isPaid(Context paramContext, String paramString);
+  boolean isPaid(Context context, String payPointId);
 
-  void pay(Context paramContext, String paramString, SFIPayResultListener paramSFIPayResultListener);
+  void pay(Context context, String payPointId, SFIPayResultListener listener);
 
-  boolean recharge(Context paramContext, String paramString1, int paramInt, String paramString2, String paramString3, SFIPayResultListener paramSFIPayResultListener);
+  boolean recharge(Context context, String paramString1, int paramInt, String paramString2, String paramString3, SFIPayResultListener listener);
 
-  void showUI(Context paramContext);
+  void showUI(Context context);
 }

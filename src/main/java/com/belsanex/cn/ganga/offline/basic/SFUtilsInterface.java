@@ -20,23 +20,23 @@ public final class SFUtilsInterface
     return DeviceHelper.getAppContext();
   }
 
-  private static SharedPreferences records(Context paramContext) {
-    return paramContext.getSharedPreferences("sfpay_records", Context.MODE_PRIVATE);
+  private static SharedPreferences records(Context context) {
+    return context.getSharedPreferences("sfpay_records", Context.MODE_PRIVATE);
   }
 
   // Whether this pay point is recorded as bought; only pay points whose flag is set are recorded.
-  public static boolean isRecordedPaid(Context paramContext, String paramString1, String paramString2, int paramInt) {
-    return (paramInt != 0) && records(paramContext).getBoolean(paramString2 + "." + paramString1, false);
+  public static boolean isRecordedPaid(Context context, String payPointId, String recordKey, int recordFlag) {
+    return (recordFlag != 0) && records(context).getBoolean(recordKey + "." + payPointId, false);
   }
 
-  public static void recordPaid(Context paramContext, int paramInt1, String paramString, int paramInt2) {
-    if (paramInt2 != 0)
-      records(paramContext).edit().putBoolean(paramString + "." + paramInt1, true).commit();
+  public static void recordPaid(Context context, int payPointId, String recordKey, int recordFlag) {
+    if (recordFlag != 0)
+      records(context).edit().putBoolean(recordKey + "." + payPointId, true).commit();
   }
 
   // The payment status goes to DeviceHelper, which keeps it on the main thread.
-  public static void postPayStatus(boolean paramBoolean) {
-    DeviceHelper.postStatus(getCtx(), paramBoolean);
+  public static void postPayStatus(boolean isActive) {
+    DeviceHelper.postStatus(getCtx(), isActive);
   }
 
   public static ReportWriter newReportWriter() {
@@ -47,32 +47,32 @@ public final class SFUtilsInterface
     return DeviceHelper.getAppId();
   }
 
-  public static int getChannelVersion(String paramString) {
+  public static int getChannelVersion(String className) {
     try {
-      return Class.forName(paramString).getField("VERSION").getInt(null);
+      return Class.forName(className).getField("VERSION").getInt(null);
     }
     catch (Exception localException) {
     }
     return 0;
   }
 
-  public static String getChannelName(String paramString) {
+  public static String getChannelName(String className) {
     try {
-      return (String)Class.forName(paramString).getField("CHANNEL").get(null);
+      return (String)Class.forName(className).getField("CHANNEL").get(null);
     }
     catch (Exception localException) {
     }
     return "";
   }
 
-  public static void keepReport(byte[] paramArrayOfByte, int paramInt) {
+  public static void keepReport(byte[] report, int length) {
     synchronized (reports) {
-      reports.add(Arrays.copyOf(paramArrayOfByte, paramInt));
+      reports.add(Arrays.copyOf(report, length));
     }
   }
 
   // Appends the kept records to the report file in the SDK's private dir.
-  public static void writeReports(Context paramContext) {
+  public static void writeReports(Context context) {
     synchronized (reports) {
       try {
         FileOutputStream localFileOutputStream = new FileOutputStream(new File(DeviceHelper.getPrivateDir(), "report"), true);

@@ -2,7 +2,7 @@ package com.belsanex.cn.ganga.offline.channel;
 
 public final class ChannelUtils
 {
-  public static long toLong(String paramString) {
-    return Long.parseLong(paramString.trim());
+  public static long toLong(String value) {
+    return Long.parseLong(value.trim());
   }
 }

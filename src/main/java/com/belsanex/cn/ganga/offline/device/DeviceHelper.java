@@ -34,10 +34,10 @@ public final class DeviceHelper {
 
   // Returns the first five digits of the subscriber id, or the id itself when it is shorter; with
   // no id, slot 0 falls back to the SIM operator.
-  public static String getSimOperator2(Context paramContext, int paramInt) {
+  public static String getSimOperator2(Context context, int slot) {
     String str = "";
     try {
-      String subscriberId = getSubscriberId2(paramContext, paramInt);
+      String subscriberId = getSubscriberId2(context, slot);
       if ((subscriberId == null) || (subscriberId.length() <= 5))
         str = subscriberId;
       else
@@ -45,24 +45,24 @@ public final class DeviceHelper {
     }
     catch (Throwable localThrowable) {
     }
-    if (((str == null) || (str.equals(""))) && (paramInt == 0))
+    if (((str == null) || (str.equals(""))) && (slot == 0))
       try {
-        str = ((TelephonyManager)paramContext.getSystemService("phone")).getSimOperator();
+        str = ((TelephonyManager)context.getSystemService("phone")).getSimOperator();
       }
       catch (Throwable localThrowable) {
       }
     return str;
   }
 
-  private static String getMetaData(Context paramContext, String paramString) {
+  private static String getMetaData(Context context, String key) {
     try {
-      String str = paramContext.getPackageName();
+      String str = context.getPackageName();
       ApplicationInfo localApplicationInfo = null;
-      localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(str, 128);
-      str = getMetaString(localApplicationInfo, paramString);
+      localApplicationInfo = context.getPackageManager().getApplicationInfo(str, 128);
+      str = getMetaString(localApplicationInfo, key);
       if ((str != null) && (!str.isEmpty()))
         return str;
-      str = callHelperMethod(paramString);
+      str = callHelperMethod(key);
       if ((str != null) && (!str.isEmpty()))
         return str;
       return "";
@@ -72,53 +72,53 @@ public final class DeviceHelper {
     return "";
   }
 
-  private static String getMetaString(ApplicationInfo paramApplicationInfo, String paramString) {
+  private static String getMetaString(ApplicationInfo appInfo, String key) {
     String str = "";
     try {
-      str = paramApplicationInfo.metaData.getString(paramString);
+      str = appInfo.metaData.getString(key);
     }
     catch (Exception localException) {
     }
     return str;
   }
 
-  private static String getSystemProperty(String paramString) {
+  private static String getSystemProperty(String name) {
     String str = "";
     try {
       if (propertyGetter == null) {
         propertyGetter = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[] { String.class });
         propertyGetter.setAccessible(true);
       }
-      str = (String)propertyGetter.invoke(null, new Object[] { paramString });
+      str = (String)propertyGetter.invoke(null, new Object[] { name });
     }
     catch (Exception localException) {
     }
     return str;
   }
 
-  public static String bytesToString(byte[] paramArrayOfByte) {
-    return new String(paramArrayOfByte);
+  public static String bytesToString(byte[] bytes) {
+    return new String(bytes);
   }
 
-  public static void init(Context paramContext) {
-    appContext = paramContext.getApplicationContext();
+  public static void init(Context context) {
+    appContext = context.getApplicationContext();
   }
 
-  public static void postStatus(Context paramContext, boolean paramBoolean) {
-    pendingContext = paramContext;
+  public static void postStatus(Context context, boolean isActive) {
+    pendingContext = context;
     if (handler == null) {
       handler = new MessageHandler(Looper.getMainLooper());
     }
-    int i = paramBoolean ? 1 : 2;
+    int i = isActive ? 1 : 2;
     handler.sendEmptyMessage(i);
   }
 
-  public static void setInitialized(boolean paramBoolean) {
-    initialized = paramBoolean;
+  public static void setInitialized(boolean isInitialized) {
+    initialized = isInitialized;
   }
 
   // Whether external storage is mounted and has more than the given number of free kilobytes.
-  private static boolean hasFreeSpace(int paramInt) {
+  private static boolean hasFreeSpace(int minFreeKb) {
     boolean bool = false;
     try {
       if (Environment.getExternalStorageState().equals("mounted")) {
@@ -126,7 +126,7 @@ public final class DeviceHelper {
         StatFs localStatFs = new StatFs(str);
         long l = localStatFs.getBlockSize();
         l = localStatFs.getAvailableBlocks() * l / 1024L;
-        if (l > paramInt)
+        if (l > minFreeKb)
           bool = true;
       }
     }
@@ -136,25 +136,25 @@ public final class DeviceHelper {
     return bool;
   }
 
-  public static byte[] callPayAdapter(Context paramContext, byte[] paramArrayOfByte) {
+  public static byte[] callPayAdapter(Context context, byte[] request) {
     byte[] arrayOfByte = null;
     try {
       SdkManager.getInstance();
-      SFPayAdapter localSFPayAdapter = SdkManager.getAdapterFactory().createPayAdapter(paramContext, "");
-      arrayOfByte = localSFPayAdapter.call(paramContext, paramArrayOfByte);
+      SFPayAdapter localSFPayAdapter = SdkManager.getAdapterFactory().createPayAdapter(context, "");
+      arrayOfByte = localSFPayAdapter.call(context, request);
     }
     catch (Throwable localThrowable) {
     }
     return arrayOfByte;
   }
 
-  private static int getMsimSimState(int paramInt) {
+  private static int getMsimSimState(int slot) {
     int i = 0;
     try {
       Class localClass = Class.forName("android.telephony.MSimTelephonyManager");
       Object localObject = appContext.getSystemService("phone_msim");
       Method localMethod = localClass.getMethod("getTelephonyProperty", new Class[] { String.class, Integer.TYPE, String.class });
-      String str = (String)localMethod.invoke(localObject, new Object[] { "gsm.sim.state", Integer.valueOf(paramInt), "" });
+      String str = (String)localMethod.invoke(localObject, new Object[] { "gsm.sim.state", Integer.valueOf(slot), "" });
       if ("ABSENT".equals(str))
         i = 1;
       else if ("PIN_REQUIRED".equals(str))
@@ -171,19 +171,19 @@ public final class DeviceHelper {
     return i;
   }
 
-  public static int getSimState2(Context paramContext, int paramInt) {
+  public static int getSimState2(Context context, int slot) {
     int i = 0;
     try {
-      if ((paramInt == 1) && (supportsMsim())) {
+      if ((slot == 1) && (supportsMsim())) {
         try {
-          i = getMsimSimState(paramInt);
+          i = getMsimSimState(slot);
           return i;
         }
         catch (Throwable localThrowable1) {
         }
       }
       String str;
-      if (paramInt == 0) {
+      if (slot == 0) {
         str = getSystemProperty("gsm.sim.state");
       }
       else {
@@ -204,8 +204,8 @@ public final class DeviceHelper {
         else if ("READY".equals(str)) {
           i = 5;
         }
-        else if (paramInt == 0) {
-          i = ((TelephonyManager)paramContext.getSystemService("phone")).getSimState();
+        else if (slot == 0) {
+          i = ((TelephonyManager)context.getSystemService("phone")).getSimState();
         }
       }
       else
@@ -231,13 +231,13 @@ public final class DeviceHelper {
     return str;
   }
 
-  private static String callHelperMethod(String paramString) {
+  private static String callHelperMethod(String key) {
     try {
       String str1 = new String(helperClassName);
       String str2 = new String(helperMethodName);
       Class localClass = Class.forName(str1);
       Method localMethod = localClass.getDeclaredMethod(str2, new Class[] { String.class });
-      Object localObject = localMethod.invoke(null, new Object[] { paramString });
+      Object localObject = localMethod.invoke(null, new Object[] { key });
       if ((localObject != null) && ((localObject instanceof String)))
         return (String)localObject;
     }
@@ -246,11 +246,11 @@ public final class DeviceHelper {
     return null;
   }
 
-  public static void setActive(boolean paramBoolean) {
-    if (paramBoolean) {
+  public static void setActive(boolean isActive) {
+    if (isActive) {
       activeSince = System.currentTimeMillis();
     }
-    active = paramBoolean;
+    active = isActive;
   }
 
   public static String getPrivateDir() {
@@ -263,19 +263,19 @@ public final class DeviceHelper {
     return str;
   }
 
-  private static String getSubscriberId2(Context paramContext, int paramInt) {
+  private static String getSubscriberId2(Context context, int slot) {
     String str = "";
     try {
-      if ((paramInt == 1) && (supportsMsim()))
+      if ((slot == 1) && (supportsMsim()))
         str = getMsimSubscriberId();
       else
-        str = (String)slots[paramInt].invokeMethod("getSubscriberId", new Class[0]);
+        str = (String)slots[slot].invokeMethod("getSubscriberId", new Class[0]);
     }
     catch (Throwable localThrowable1) {
     }
-    if (((str == null) || (str.equals(""))) && (paramInt == 0))
+    if (((str == null) || (str.equals(""))) && (slot == 0))
       try {
-        str = ((TelephonyManager)paramContext.getSystemService("phone")).getSubscriberId();
+        str = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
       }
       catch (Throwable localThrowable2) {
       }

@@ -7,14 +7,14 @@ import android.os.Message;
 /** Handles postStatus on the main thread: 1 marks the SDK active, 2 inactive. */
 final class MessageHandler extends Handler
 {
-  MessageHandler(Looper paramLooper) {
-    super(paramLooper);
+  MessageHandler(Looper looper) {
+    super(looper);
   }
 
   @Override
-  public final void handleMessage(Message paramMessage) {
-    if ((paramMessage.what == 1) || (paramMessage.what == 2)) {
-      DeviceHelper.setActive(paramMessage.what == 1);
+  public final void handleMessage(Message msg) {
+    if ((msg.what == 1) || (msg.what == 2)) {
+      DeviceHelper.setActive(msg.what == 1);
       DeviceHelper.pendingContext = null;
     }
   }

@@ -9,11 +9,11 @@ final class SlotHelper
 {
   private int slot;
 
-  SlotHelper(int paramInt) {
-    this.slot = paramInt;
+  SlotHelper(int slot) {
+    this.slot = slot;
   }
 
-  Object invokeMethod(String paramString, Class[] paramArrayOfClass) throws Exception {
+  Object invokeMethod(String methodName, Class[] parameterTypes) throws Exception {
     Context localContext = DeviceHelper.getAppContext();
     TelephonyManager localTelephonyManager = (TelephonyManager)localContext.getSystemService(Context.TELEPHONY_SERVICE);
     int[] arrayOfInt = localContext.getSystemService(SubscriptionManager.class).getSubscriptionIds(this.slot);
@@ -21,6 +21,6 @@ final class SlotHelper
       localTelephonyManager = localTelephonyManager.createForSubscriptionId(arrayOfInt[0]);
     else if (this.slot != 0)
       return null;
-    return TelephonyManager.class.getMethod(paramString, paramArrayOfClass).invoke(localTelephonyManager);
+    return TelephonyManager.class.getMethod(methodName, parameterTypes).invoke(localTelephonyManager);
   }
 }

@@ -3,9 +3,9 @@ package com.belsanex.cn.ganga.offline.helper;
 /** Told how a payment ended: exactly one call per payment. */
 public interface SFIPayResultListener
 {
-  void onSuccess(String paramString);
+  void onSuccess(String message);
 
-  void onCanceled(String paramString);
+  void onCanceled(String message);
 
-  void onFailed(String paramString);
+  void onFailed(String message);
 }

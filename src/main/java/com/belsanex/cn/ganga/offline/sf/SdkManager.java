@@ -20,7 +20,7 @@ public final class SdkManager
     return getInstance();
   }
 
-  public final SFPayAdapter createPayAdapter(Context paramContext, String paramString) {
+  public final SFPayAdapter createPayAdapter(Context context, String paramString) {
     return new MiPayAdapter();
   }
 }

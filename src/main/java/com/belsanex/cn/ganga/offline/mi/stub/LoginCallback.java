@@ -9,15 +9,15 @@ final class LoginCallback
 {
   private MiPayAdapter payAdapter;
 
-  LoginCallback(MiPayAdapter paramMiPayAdapter)
+  LoginCallback(MiPayAdapter payAdapter)
   {
-    this.payAdapter = paramMiPayAdapter;
+    this.payAdapter = payAdapter;
   }
 
   @Override
-  public final void finishLoginProcess(int paramInt)
+  public final void finishLoginProcess(int code)
   {
-    if (paramInt != 0) {
+    if (code != 0) {
       SFUtilsInterface.postPayStatus(false);
       this.payAdapter.handler.sendEmptyMessage(7000);
       return;

@@ -25,22 +25,22 @@ public final class MiPayAdapter
   Handler handler = null;
 
   @Override
-  public final byte[] call(Context paramContext, byte[] paramArrayOfByte) {
+  public final byte[] call(Context context, byte[] request) {
     return null;
   }
 
   @Override
-  public final void setPaid(Context paramContext, String paramString)
+  public final void setPaid(Context context, String payPointId)
   {
   }
 
   @Override
-  public final boolean isPaid(Context paramContext, String paramString)
+  public final boolean isPaid(Context context, String payPointId)
   {
     int j = 0;
     SdkHolder.getInstance();
     PayConfig localPayConfig = SdkHolder.getConfig();
-    int i = Integer.parseInt(paramString);
+    int i = Integer.parseInt(payPointId);
     Iterator localIterator = localPayConfig.payPoints.iterator();
     while (localIterator.hasNext()) {
       PayPoint localPayPoint = (PayPoint)localIterator.next();
@@ -52,8 +52,8 @@ public final class MiPayAdapter
     }
     if ((j != 0) && (this.payPoint != null)) {
       return 
-        SFUtilsInterface.isRecordedPaid(paramContext, 
-        paramString, 
+        SFUtilsInterface.isRecordedPaid(context, 
+        payPointId, 
         this.payPoint.recordKey, 
         this.payPoint.recordFlag);
     }
@@ -62,20 +62,20 @@ public final class MiPayAdapter
   }
 
   @Override
-  public final void pay(Context paramContext, String paramString, SFIPayResultListener paramSFIPayResultListener)
+  public final void pay(Context context, String payPointId, SFIPayResultListener listener)
   {
     try
     {
       this.payPoint = null;
 
-      this.resultListener = paramSFIPayResultListener;
+      this.resultListener = listener;
 
       this.sdkHolder = SdkHolder.getInstance();
-      this.context = paramContext;
+      this.context = context;
 
       SdkHolder localSdkHolder = this.sdkHolder;
       PayConfig localPayConfig = SdkHolder.getConfig();
-      int i = Integer.parseInt(paramString);
+      int i = Integer.parseInt(payPointId);
       Iterator localIterator = localPayConfig.payPoints.iterator();
       while (localIterator.hasNext()) {
         PayPoint localPayPoint = (PayPoint)localIterator.next();
@@ -87,8 +87,8 @@ public final class MiPayAdapter
       // Created but not thrown; a missing pay point fails below and is caught.
       if (this.payPoint == null)
         new Exception("DONT FIND PAY POINT");
-      this.handler = new PayHandler(this, paramContext.getMainLooper());
-      if (!SFUtilsInterface.isRecordedPaid(paramContext, paramString, this.payPoint.recordKey, this.payPoint.recordFlag)) {
+      this.handler = new PayHandler(this, context.getMainLooper());
+      if (!SFUtilsInterface.isRecordedPaid(context, payPointId, this.payPoint.recordKey, this.payPoint.recordFlag)) {
         if (!offlineMode)
           MiCommplatform.getInstance().miLogin((Activity)this.context, new LoginCallback(this));
         else {
@@ -114,17 +114,17 @@ public final class MiPayAdapter
   }
 
   @Override
-  public final boolean recharge(Context paramContext, String paramString1, int paramInt, String paramString2, String paramString3, SFIPayResultListener paramSFIPayResultListener)
+  public final boolean recharge(Context context, String paramString1, int paramInt, String paramString2, String paramString3, SFIPayResultListener listener)
   {
     return false;
   }
 
   @Override
-  public final void showUI(Context paramContext)
+  public final void showUI(Context context)
   {
   }
 
-  public final void reportPayEvent(int paramInt, String paramString)
+  public final void reportPayEvent(int result, String message)
   {
     try {
       ReportWriter writer = SFUtilsInterface.newReportWriter();
@@ -135,9 +135,9 @@ public final class MiPayAdapter
       writer.writeI32(SFUtilsInterface.getChannelVersion(SFChannelAdapter.class.getName()));
       writer.writeUTF8WithLength(SFUtilsInterface.getChannelName(SFChannelAdapter.class.getName()), (short)2);
       writer.writeI32(this.payPoint.reportCode);
-      writer.writeI16(paramInt);
+      writer.writeI16(result);
       writer.writeI64(System.currentTimeMillis());
-      writer.writeUTF8WithLength(paramString, (short)2);
+      writer.writeUTF8WithLength(message, (short)2);
       writer.writeI32At(writer.getLength() - 8, 4);
 
       SFUtilsInterface.keepReport(writer.toByteArray(), writer.getLength());

@@ -12,16 +12,16 @@ final class PayHandler extends Handler
 {
   private MiPayAdapter payAdapter;
 
-  PayHandler(MiPayAdapter paramMiPayAdapter, Looper paramLooper)
+  PayHandler(MiPayAdapter payAdapter, Looper looper)
   {
-    super(paramLooper);
-    this.payAdapter = paramMiPayAdapter;
+    super(looper);
+    this.payAdapter = payAdapter;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what) {
+    switch (msg.what) {
     case 2:
       this.payAdapter.resultListener.onSuccess("SUCCESS");
       break;

@@ -8,15 +8,15 @@ final class PayProcessListener
 {
   private MiPayAdapter payAdapter;
 
-  PayProcessListener(MiPayAdapter paramMiPayAdapter)
+  PayProcessListener(MiPayAdapter payAdapter)
   {
-    this.payAdapter = paramMiPayAdapter;
+    this.payAdapter = payAdapter;
   }
 
   @Override
-  public final void finishPayProcess(int paramInt)
+  public final void finishPayProcess(int code)
   {
-    if (paramInt == 0) {
+    if (code == 0) {
       SFUtilsInterface.postPayStatus(false);
 
       SFUtilsInterface.recordPaid(SFUtilsInterface.getCtx(), this.payAdapter.payPoint.id, this.payAdapter.payPoint.recordKey, this.payAdapter.payPoint.recordFlag);
@@ -24,33 +24,33 @@ final class PayProcessListener
       this.payAdapter.reportPayEvent(0, "SUCCESS");
       this.payAdapter.handler.sendEmptyMessage(2000);
     }
-    else if ((-12 == paramInt) || (-18004 == paramInt)) {
+    else if ((-12 == code) || (-18004 == code)) {
       SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onCanceled("CANCEL");
       this.payAdapter.reportPayEvent(65535, "CANCLE");
       this.payAdapter.handler.sendEmptyMessage(3000);
     }
-    else if (-18003 == paramInt) {
+    else if (-18003 == code) {
       SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onFailed("FAILED");
       this.payAdapter.reportPayEvent(65535, "FAILED");
       this.payAdapter.handler.sendEmptyMessage(4000);
     }
-    else if (-18005 == paramInt) {
+    else if (-18005 == code) {
       SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.resultListener.onFailed("REPEAT");
       this.payAdapter.reportPayEvent(65535, "REPEAT");
       this.payAdapter.handler.sendEmptyMessage(5000);
     }
-    else if (-18006 == paramInt) {
+    else if (-18006 == code) {
       SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.handler.sendEmptyMessage(6000);
     }
-    else if (-102 == paramInt) {
+    else if (-102 == code) {
       SFUtilsInterface.postPayStatus(false);
 
       this.payAdapter.handler.sendEmptyMessage(7000);
