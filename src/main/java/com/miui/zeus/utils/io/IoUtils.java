@@ -23,24 +23,24 @@ public final class IoUtils {
                 return true;
             }
 
-            long l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             try {
                 byte[] buffer1 = new byte[1024];
                 byte[] buffer2 = new byte[1024];
-                int offset = 0;
                 int length1 = 0;
+                int length2 = 0;
                 while(true) {
-                    offset = fill(input1, buffer1);
-                    length1 = fill(input2, buffer2);
-                    if (offset != length1) {
+                    length1 = fill(input1, buffer1);
+                    length2 = fill(input2, buffer2);
+                    if (length1 != length2) {
                         return false;
                     }
 
-                    if (offset < 0) {
+                    if (length1 < 0) {
                         return true;
                     }
 
-                    for(int index = 0; index < offset; ++index) {
+                    for(int index = 0; index < length1; ++index) {
                         if (buffer1[index] != buffer2[index]) {
                             return false;
                         }
@@ -48,7 +48,7 @@ public final class IoUtils {
                 }
             } catch (Exception e) {
             } finally {
-                LogUtils.log("IOUtil", "the time is " + (System.currentTimeMillis() - l));
+                LogUtils.log("IOUtil", "the time is " + (System.currentTimeMillis() - start));
             }
         }
         return false;
