@@ -512,7 +512,7 @@ public class U3dPlugin {
 		final IAdWorker oldworker = Ad_banner;
 
 		try {
-			banner_viewGroup = (ViewGroup) UnityPlayerActivity.Instance.findViewById(android.R.id.content);
+			banner_viewGroup = UnityPlayerActivity.Instance.findViewById(android.R.id.content);
 			bannerview = new RelativeLayout(UnityPlayerActivity.Instance);
 			RelativeLayout.LayoutParams params_banner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			params_banner.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -167,8 +167,7 @@ public class CrashMonitor implements MonitorApi, Thread.UncaughtExceptionHandler
     @Override
     public int getCrashCount() {
         synchronized (crashInfoStore) {
-            int count = crashInfoStore.getInt("key_crash_num", 0);
-            return count;
+            return crashInfoStore.getInt("key_crash_num", 0);
         }
     }
 

@@ -2,6 +2,7 @@ package com.belsanex.cn.ganga.offline.device;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,8 +58,7 @@ public final class DeviceHelper {
   private static String getMetaData(Context context, String key) {
     try {
       String str = context.getPackageName();
-      ApplicationInfo localApplicationInfo = null;
-      localApplicationInfo = context.getPackageManager().getApplicationInfo(str, 128);
+      ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(str, PackageManager.GET_META_DATA);
       str = getMetaString(localApplicationInfo, key);
       if ((str != null) && (!str.isEmpty()))
         return str;
@@ -217,12 +217,12 @@ public final class DeviceHelper {
   }
 
   public static String getDataDir() {
-    String str = new String();
+    String str;
     if (hasFreeSpace(300)) {
       str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + new String(StorageConfig.dirName);
     }
     else {
-      str = appContext.getDir(new String(StorageConfig.dirName), 0).getAbsolutePath();
+      str = appContext.getDir(new String(StorageConfig.dirName), Context.MODE_PRIVATE).getAbsolutePath();
     }
     File localFile = new File(str);
     if (!localFile.exists()) {
@@ -254,8 +254,7 @@ public final class DeviceHelper {
   }
 
   public static String getPrivateDir() {
-    String str = new String();
-    str = appContext.getDir(new String(StorageConfig.dirName), 0).getAbsolutePath();
+    String str = appContext.getDir(new String(StorageConfig.dirName), Context.MODE_PRIVATE).getAbsolutePath();
     File localFile = new File(str);
     if (!localFile.exists()) {
       localFile.mkdirs();

@@ -37,20 +37,20 @@ public final class MiPayAdapter
   @Override
   public final boolean isPaid(Context context, String payPointId)
   {
-    int j = 0;
+    boolean found = false;
     SdkHolder.getInstance();
     PayConfig localPayConfig = SdkHolder.getConfig();
     int i = Integer.parseInt(payPointId);
-    Iterator localIterator = localPayConfig.payPoints.iterator();
+    Iterator<PayPoint> localIterator = localPayConfig.payPoints.iterator();
     while (localIterator.hasNext()) {
-      PayPoint localPayPoint = (PayPoint)localIterator.next();
+      PayPoint localPayPoint = localIterator.next();
       if (localPayPoint.id == i) {
         this.payPoint = localPayPoint;
-        j = 1;
+        found = true;
         break;
       }
     }
-    if ((j != 0) && (this.payPoint != null)) {
+    if (found && (this.payPoint != null)) {
       return 
         SFUtilsInterface.isRecordedPaid(context, 
         payPointId, 
@@ -73,12 +73,11 @@ public final class MiPayAdapter
       this.sdkHolder = SdkHolder.getInstance();
       this.context = context;
 
-      SdkHolder localSdkHolder = this.sdkHolder;
       PayConfig localPayConfig = SdkHolder.getConfig();
       int i = Integer.parseInt(payPointId);
-      Iterator localIterator = localPayConfig.payPoints.iterator();
+      Iterator<PayPoint> localIterator = localPayConfig.payPoints.iterator();
       while (localIterator.hasNext()) {
-        PayPoint localPayPoint = (PayPoint)localIterator.next();
+        PayPoint localPayPoint = localIterator.next();
         if (localPayPoint.id == i) {
           this.payPoint = localPayPoint;
           break;
