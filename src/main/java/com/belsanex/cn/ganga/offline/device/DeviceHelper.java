@@ -156,15 +156,15 @@ public final class DeviceHelper {
       Method localMethod = localClass.getMethod("getTelephonyProperty", new Class[] { String.class, Integer.TYPE, String.class });
       String str = (String)localMethod.invoke(localObject, new Object[] { "gsm.sim.state", Integer.valueOf(slot), "" });
       if ("ABSENT".equals(str))
-        i = 1;
+        i = TelephonyManager.SIM_STATE_ABSENT;
       else if ("PIN_REQUIRED".equals(str))
-        i = 2;
+        i = TelephonyManager.SIM_STATE_PIN_REQUIRED;
       else if ("PUK_REQUIRED".equals(str))
-        i = 3;
+        i = TelephonyManager.SIM_STATE_PUK_REQUIRED;
       else if ("NETWORK_LOCKED".equals(str))
-        i = 4;
+        i = TelephonyManager.SIM_STATE_NETWORK_LOCKED;
       else if ("READY".equals(str))
-        i = 5;
+        i = TelephonyManager.SIM_STATE_READY;
     }
     catch (Throwable localThrowable) {
     }
@@ -193,23 +193,23 @@ public final class DeviceHelper {
         str = str.split(",")[0];
       if (!"ABSENT".equals(str)) {
         if ("PIN_REQUIRED".equals(str)) {
-          i = 2;
+          i = TelephonyManager.SIM_STATE_PIN_REQUIRED;
         }
         else if ("PUK_REQUIRED".equals(str)) {
-          i = 3;
+          i = TelephonyManager.SIM_STATE_PUK_REQUIRED;
         }
         else if ("NETWORK_LOCKED".equals(str)) {
-          i = 4;
+          i = TelephonyManager.SIM_STATE_NETWORK_LOCKED;
         }
         else if ("READY".equals(str)) {
-          i = 5;
+          i = TelephonyManager.SIM_STATE_READY;
         }
         else if (slot == 0) {
           i = ((TelephonyManager)context.getSystemService("phone")).getSimState();
         }
       }
       else
-        i = 1;
+        i = TelephonyManager.SIM_STATE_ABSENT;
     }
     catch (Throwable localThrowable2) {
     }
